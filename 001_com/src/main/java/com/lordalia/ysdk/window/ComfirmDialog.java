@@ -30,7 +30,7 @@ import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.LOG;
 import com.lordalia.ysdk.utils.NetworkUtils;
 import com.xy51.ygzxy.R;
-import com.zhy.android.percent.support.PercentLinearLayout;
+import com.lordalia.stvgamesdk.plugin.widgets.PercentLinearLayout;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
