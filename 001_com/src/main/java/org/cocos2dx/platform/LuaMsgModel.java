@@ -1,22 +1,16 @@
 package org.cocos2dx.platform;
 
 /**
- * One call from the Lua game: its action, its JSON args and the Lua callback id.
+ * One call from the Lua game: its JSON args and the Lua callback id.
  */
 public class LuaMsgModel {
 
-	private String mAction;
 	private String mArgs;
 	private int mLuaCallback;
 
-	public LuaMsgModel(String action, String args, int luaCallback) {
-		mAction = action;
+	public LuaMsgModel(String args, int luaCallback) {
 		mArgs = args;
 		mLuaCallback = luaCallback;
-	}
-
-	public String getAction() {
-		return mAction;
 	}
 
 	public String getArgs() {

@@ -40,7 +40,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
 
 			@Override
 			public void run() {
-				LuaMsgModel model = new LuaMsgModel(action, args, luaCallback);
+				LuaMsgModel model = new LuaMsgModel(args, luaCallback);
 				if ("initSdk".equals(action)) {
 					activity.initSdk(model);
 				} else if ("login".equals(action)) {

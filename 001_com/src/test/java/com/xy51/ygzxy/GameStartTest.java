@@ -12,6 +12,7 @@ import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class GameStartTest extends AppTestBase {
 
@@ -36,5 +37,12 @@ public class GameStartTest extends AppTestBase {
 		ShadowDialog.reset();
 		startGame();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadPluginDialog);
+	}
+
+	@Test
+	public void withoutTheServerTheGameGoesOnAndTheSdkLaunchFails() {
+		mServer.stop();
+		Robolectric.buildActivity(XyGame.class).setup();
+		waitFor(() -> ShadowLog.getLogsForTag("").stream().anyMatch(log -> log.msg.equals("SDKCore启动插件失败")));
 	}
 }
