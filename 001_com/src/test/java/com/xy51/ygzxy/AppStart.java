@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.lordalia.stvgamesdk.plugin.bean.InitInfo;
 import com.obletec.XyGame.stv.SplashActivity;
 import com.obletec.XyGame.stv.XyGame;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,12 +41,13 @@ public class AppStart {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		show("1-splash", splash.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		XyGame game = Robolectric.buildActivity(XyGame.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		show("2-game", game.getWindow().getDecorView());
+		ActivityController<XyGame> controller = Robolectric.buildActivity(XyGame.class, shadowOf(splash).getNextStartedActivity()).create();
 		// The Lua game registers its login callback at its start.
 		PlatformActivity.callPlatform("initSdk", "", 1);
+		XyGame game = controller.start().postCreate(null).resume().visible().get();
+		show("2-game", game.getWindow().getDecorView());
 		Dialog shown = null;
-		for (int i = 0; i < 600 && (InitInfo.getUserTk(game).isEmpty() || shown != null && shown.isShowing()); i++) {
+		for (int i = 0; i < 600 && (AppTestBase.lua().isEmpty() || shown != null && shown.isShowing()); i++) {
 			Dialog latest = ShadowDialog.getLatestDialog();
 			if (latest != shown && latest != null && latest.isShowing()) {
 				shown = latest;
