@@ -25,6 +25,9 @@ public abstract class SplashScreen2Activity extends Activity {
 	/** The splash view */
 	private ImageView iv_splash_view;
 
+	/** Opens the main screen when the delay ends; removed when the splash is destroyed first */
+	private Runnable mToMain;
+
 	
 	private String mAppId;
 	private String mChannel;
@@ -58,14 +61,21 @@ public abstract class SplashScreen2Activity extends Activity {
 
 		// After 4000 ms the main screen opens and the splash finishes; back is ignored, so the
 		// splash cannot be left earlier.
-		iv_splash_view.postDelayed(new Runnable() {
+		mToMain = new Runnable() {
 
 			@Override
 			public void run() {
 				toMainActivity();
 				finish();
 			}
-		}, DURATION);
+		};
+		iv_splash_view.postDelayed(mToMain, DURATION);
+	}
+
+	@Override
+	protected void onDestroy() {
+		iv_splash_view.removeCallbacks(mToMain);
+		super.onDestroy();
 	}
 
 	public boolean useInteriorStorage() {

@@ -192,6 +192,9 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 	}
 
 	private void initEvent() {
+		btn_clear_app.setOnFocusChangeListener(this);
+		btn_exist.setOnFocusChangeListener(this);
+		btn_go_on.setOnFocusChangeListener(this);
 		btn_exist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,7 +230,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 		CheckUpdateDownloader instance = CheckUpdateDownloader.getInstance();
 		CheckUpdateDownloader.UpdateState updateState = instance.getUpdateState();
 		if (updateState != null) {
-			int progress = updateState.buildProgressInt();
+			progress = updateState.buildProgressInt();
 
 			LOG.i("progress", progress + "");
 			// 1048576 is 1024 * 1024 bytes per MB, so a fileLength of 52428800 bytes shows as
@@ -282,7 +285,9 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 			// at 512 KB/s gives 20 s, truncated to int in setLastTime.
 			float f = (totalSize - currentSize) / 1024;
 			float lastTime = f / kbspeed;
-			setLastTime(lastTime);
+			if (kbspeed > 0) {
+				setLastTime(lastTime);
+			}
 			tv_progress.setText(updateState.buildProgressInt() + "%");
 			tv_current_size.setText(formateSize(currentSize / 1024 / 1024.0f) + "MB");
 			return;

@@ -142,10 +142,10 @@ public class DownloadPluginDialog extends Dialog {
 		float totalSize = updateState.fileLength / 1048576.0f;
 		tv_total_size.setText("/" + formateSize(totalSize) + "MB");
 		
-		pb_progress.setProgress(updateState.buildProgressInt());
+		progress = updateState.buildProgressInt();
+		pb_progress.setProgress(progress);
 		if (updateState.buildProgressInt() == 100) {
-			// hasComplete makes complete() run only once, even though polls that still return 100
-			// keep arriving.
+			// hasComplete makes complete() run only once.
 			if (!hasComplete) {
 				complete();
 			}
@@ -185,7 +185,9 @@ public class DownloadPluginDialog extends Dialog {
 			// 20 s.
 			float f = (totalSize - currentSize) / 1024;
 			float lastTime = f / kbspeed;
-			setLastTime(lastTime);
+			if (kbspeed > 0) {
+				setLastTime(lastTime);
+			}
 			tv_progress.setText(updateState.buildProgressInt() + "%");
 			tv_current_size.setText(formateSize(currentSize / 1024 / 1024.0f) + "MB");
 			return;

@@ -85,7 +85,7 @@ public class GiftCentreTest extends AppTestBase {
         dialog.findViewById(R.id.btn_download).performClick();
         waitFor(() -> text(R.id.tv_download_hint).startsWith("下载完成"));
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_download)).getProgress());
-        assertEquals(new File(mData, "xiaoy/xiaoy.apk").length(), new File(game.getFilesDir(), "XiaoY_Wen_Yu.apk").length());
+        assertEquals(new File(mData, "xiaoy/xiaoy.apk").length(), new File(game.getFilesDir(), "xiaoy.apk").length());
 
         mServer.stop();
         dialog.findViewById(R.id.btn_download).performClick();

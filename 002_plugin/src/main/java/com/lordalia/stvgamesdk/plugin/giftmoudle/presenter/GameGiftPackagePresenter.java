@@ -103,7 +103,7 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
                 if (!TextUtils.isEmpty(apkDownloadUrl)) {
                     String apkFileName;
                     String tempName = apkDownloadUrl;
-                    if (tempName.startsWith(".apk")) {
+                    if (tempName.endsWith(".apk")) {
                         apkFileName = tempName.substring(tempName.lastIndexOf("/") + 1);
                     } else {
                         apkFileName = "XiaoY_Wen_Yu.apk";
@@ -122,6 +122,9 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
                         public void onResponse(Call call, Response response) {
                             if (response.isSuccessful()){
                                 writeStream2File(response, new File(giftPackageDialog.mContext.getFilesDir(), apkFileName));
+                            } else {
+                                response.close();
+                                handler.sendEmptyMessage(DOWNLOAD_FAILED);
                             }
                         }
                     });
@@ -318,7 +321,7 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 sum += len;
-                int progress = (int) (sum * 1.0f / total * 100);
+                int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                 Message message = handler.obtainMessage(DOWNLOAD_PROGRESS);
                 message.arg1 = progress;
                 handler.sendMessage(message);
