@@ -245,9 +245,9 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 
 	private float lastTimeSize = 0;
 
-	private void setLastTime(float s) {
-		tv_last_time.setText("预计还需要" + Global.lastTime((int) s));
-		LOG.i("剩余时间", s + "");
+	private void setLastTime(float seconds) {
+		tv_last_time.setText("预计还需要" + Global.lastTime((int) seconds));
+		LOG.i("剩余时间", seconds + "");
 	}
 
 	/**
@@ -269,22 +269,22 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 			}
 			currentSizes.clear();
 			preSize = (totalCurrentSize / SPEED_COUNT);
-			LOG.i("wj", "preSize:" + preSize + "" + " totalCurrentSize:" + totalCurrentSize);
+			LOG.i("wj", "preSize:" + preSize + " totalCurrentSize:" + totalCurrentSize);
 			// This converts bytes per 331 ms interval into KB/s. Deltas of 100000, 200000 and
 			// 300000 bytes average 200000, which gives 200000 / 1024 / 331 * 1000 ≈ 590.07 KB/s.
 			// Above 1024 KB/s the value is shown in MB/s instead.
-			float kbspeed = (preSize / 1024) / Float.valueOf(DURATION) * 1000;
+			float kbspeed = (preSize / 1024) / DURATION * 1000;
 			String speedtext;
 			if (kbspeed > 1024) {
-				speedtext = String.valueOf(formateSize(kbspeed / 1024)) + "MB/s";
+				speedtext = formateSize(kbspeed / 1024) + "MB/s";
 			} else {
-				speedtext = String.valueOf(formateSize(kbspeed)) + "KB/s";
+				speedtext = formateSize(kbspeed) + "KB/s";
 			}
 			tv_speed.setText(speedtext);
 			// Remaining seconds are the remaining KB divided by KB/s. For example, 10240 KB left
 			// at 512 KB/s gives 20 s, truncated to int in setLastTime.
-			float f = (totalSize - currentSize) / 1024;
-			float lastTime = f / kbspeed;
+			float remainingKb = (totalSize - currentSize) / 1024;
+			float lastTime = remainingKb / kbspeed;
 			if (kbspeed > 0) {
 				setLastTime(lastTime);
 			}
@@ -307,8 +307,8 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 
 		WeakReference<ComfirmDialog> weakReference;
 
-		private MyHandler(ComfirmDialog theadmin) {
-			this.weakReference = new WeakReference<ComfirmDialog>(theadmin);
+		private MyHandler(ComfirmDialog dialog) {
+			this.weakReference = new WeakReference<ComfirmDialog>(dialog);
 		}
 
 		@Override
@@ -316,11 +316,11 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_PROGRESS:
-				ComfirmDialog theadmin = weakReference.get();
-				if (theadmin != null) {
-					theadmin.getDownloadProgress();
+				ComfirmDialog dialog = weakReference.get();
+				if (dialog != null) {
+					dialog.getDownloadProgress();
 					// The poll reschedules itself until the dialog's progress field reads 100.
-					if (theadmin.progress != 100) {
+					if (dialog.progress != 100) {
 						sendEmptyMessageDelayed(UPDATE_PROGRESS, DURATION);
 					}
 				}
@@ -431,7 +431,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 	@SuppressLint("NewApi")
 	private void installNow() {
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
 		} else {
 			uri = Uri.fromFile(apkFile);
@@ -440,7 +440,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setAction(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

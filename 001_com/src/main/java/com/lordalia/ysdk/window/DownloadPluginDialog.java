@@ -171,20 +171,20 @@ public class DownloadPluginDialog extends Dialog {
 			}
 			currentSizes.clear();
 			preSize = (totalCurrentSize / SPEED_COUNT);
-			LOG.i("wj", "preSize:" + preSize + "" + " totalCurrentSize:" + totalCurrentSize);
+			LOG.i("wj", "preSize:" + preSize + " totalCurrentSize:" + totalCurrentSize);
 			// Bytes per DURATION ms converted to KB per second.
-			float kbspeed = (preSize / 1024) / Float.valueOf(DURATION) * 1000;
+			float kbspeed = (preSize / 1024) / DURATION * 1000;
 			String speedtext;
 			if (kbspeed > 1024) {
-				speedtext = String.valueOf(formateSize(kbspeed / 1024)) + "MB/s";
+				speedtext = formateSize(kbspeed / 1024) + "MB/s";
 			} else {
-				speedtext = String.valueOf(formateSize(kbspeed)) + "KB/s";
+				speedtext = formateSize(kbspeed) + "KB/s";
 			}
 			tv_speed.setText(speedtext);
 			// Remaining KB divided by KB/s gives seconds. For example, 10240 KB at 512 KB/s gives
 			// 20 s.
-			float f = (totalSize - currentSize) / 1024;
-			float lastTime = f / kbspeed;
+			float remainingKb = (totalSize - currentSize) / 1024;
+			float lastTime = remainingKb / kbspeed;
 			if (kbspeed > 0) {
 				setLastTime(lastTime);
 			}
@@ -194,9 +194,9 @@ public class DownloadPluginDialog extends Dialog {
 		}
 	}
 
-	private void setLastTime(float s) {
-		tv_last_time.setText("预计还需要" + Global.lastTime((int) s));
-		LOG.i("剩余时间", s + "");
+	private void setLastTime(float seconds) {
+		tv_last_time.setText("预计还需要" + Global.lastTime((int) seconds));
+		LOG.i("剩余时间", seconds + "");
 	}
 
 	private void complete() {
@@ -232,8 +232,8 @@ public class DownloadPluginDialog extends Dialog {
 
 		WeakReference<DownloadPluginDialog> weakReference;
 
-		private MyHandler(DownloadPluginDialog theadmin) {
-			this.weakReference = new WeakReference<DownloadPluginDialog>(theadmin);
+		private MyHandler(DownloadPluginDialog dialog) {
+			this.weakReference = new WeakReference<DownloadPluginDialog>(dialog);
 		}
 
 		@Override
@@ -241,11 +241,11 @@ public class DownloadPluginDialog extends Dialog {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_PROGRESS:
-				DownloadPluginDialog theadmin = weakReference.get();
-				if (theadmin != null) {
-					theadmin.getDownloadProgress();
+				DownloadPluginDialog dialog = weakReference.get();
+				if (dialog != null) {
+					dialog.getDownloadProgress();
 					// The poll reschedules every DURATION ms until the progress field reads 100.
-					if (theadmin.progress!=100) {
+					if (dialog.progress!=100) {
 						sendEmptyMessageDelayed(UPDATE_PROGRESS, DURATION);
 					}
 				}
