@@ -67,7 +67,7 @@ public class GameGiftPackageDialog extends BaseDialog implements View.OnClickLis
         btnDownload.setOnClickListener(this);
         presenter = new GameGiftPackagePresenter(this);
         // "扫码" stands out in the QR code's hint.
-        presenter.setTextColor((TextView) rooView.findViewById(R.id.tv_qr_hint), 0, 2);
+        presenter.setTextColor(rooView.findViewById(R.id.tv_qr_hint), 0, 2);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -74,8 +74,7 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
     private String installPath;
 
     public GameGiftPackagePresenter(GameGiftPackageDialog dialog) {
-        WeakReference<GameGiftPackageDialog> reference = new WeakReference<>(dialog);
-        this.giftPackageDialog = reference.get();
+        this.giftPackageDialog = dialog;
         handler = new ProgressHandler(this);
         mContext = giftPackageDialog.mContext;
     }
@@ -102,14 +101,14 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
 
                 if (!TextUtils.isEmpty(apkDownloadUrl)) {
                     String apkFileName;
-                    String tempName = apkDownloadUrl;
-                    if (tempName.endsWith(".apk")) {
-                        apkFileName = tempName.substring(tempName.lastIndexOf("/") + 1);
+                    String downloadUrl = apkDownloadUrl;
+                    if (downloadUrl.endsWith(".apk")) {
+                        apkFileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
                     } else {
                         apkFileName = "XiaoY_Wen_Yu.apk";
                     }
                     installPath = apkFileName;
-                    Request request  = new Request.Builder().get().url(tempName).build();
+                    Request request  = new Request.Builder().get().url(downloadUrl).build();
                     OkHttpClient client = new OkHttpClient();
                     client.newCall(request).enqueue(new Callback() {
                         @Override
@@ -192,7 +191,7 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
     public void openApk() {
         LOG.i(TAG, "y game installed");
         Intent i = new Intent();
-        ComponentName cn = new ComponentName("com.xy51.xiaoy", "com.lordalia.xiaoy.view.activity.GetGpuInfoActivity");
+        ComponentName cn = new ComponentName(Y_APCKAGE_NAME, "com.lordalia.xiaoy.view.activity.GetGpuInfoActivity");
         i.setComponent(cn);
         mContext.startActivity(i);
     }
@@ -212,9 +211,9 @@ public class GameGiftPackagePresenter implements GameGiftPackageContract.Present
                     if (isTV()) {
                         String xyAccount = PreferenceUitl.getInstance(mContext).getString("xyCloudUserName", "");
                         LOG.i(TAG, "print xyAccount =" + xyAccount);
-                        String url_0 = dealUrl + "?appId=" + Launcher.mAppId + "&channel=" + Launcher.mChannel + "&recordType=sdk&xyAccount=" + xyAccount;
-                        LOG.i(TAG, "print download url = " + url_0);
-                        initDownloadQeCode(url_0);
+                        String qrCodeUrl = dealUrl + "?appId=" + Launcher.mAppId + "&channel=" + Launcher.mChannel + "&recordType=sdk&xyAccount=" + xyAccount;
+                        LOG.i(TAG, "print download url = " + qrCodeUrl);
+                        initDownloadQeCode(qrCodeUrl);
                     } else {
                         apkDownloadUrl = dealUrl;
                     }
