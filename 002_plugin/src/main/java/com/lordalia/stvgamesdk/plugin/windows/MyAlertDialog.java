@@ -33,8 +33,7 @@ public class MyAlertDialog extends Dialog {
      * Returns a new dialog on every call; no instance is shared between callers.
      */
     public static MyAlertDialog getInstance(Context context) {
-        MyAlertDialog dialog = new MyAlertDialog(context);
-        return dialog;
+        return new MyAlertDialog(context);
     }
 
     private Context mContext;

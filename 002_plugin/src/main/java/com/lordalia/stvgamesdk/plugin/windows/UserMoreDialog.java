@@ -60,8 +60,8 @@ public class UserMoreDialog extends BaseDialog {
         MyAdapter adapter = new MyAdapter();
         gv_more_game.setAdapter(adapter);
         // Row gap is 2% of the base real screen width, e.g. 1920 gives 38.4, truncated to 38 px.
-        float scal = (float) 0.02 * baseRealScreenSize[0];
-        gv_more_game.setVerticalSpacing((int) scal);
+        float spacing = 0.02f * baseRealScreenSize[0];
+        gv_more_game.setVerticalSpacing((int) spacing);
         topBarLayout = rooView.findViewById(R.id.rl_title);
         topBarLayout.setTitleAndAction("更多", new View.OnClickListener() {
             @Override
@@ -161,22 +161,22 @@ public class UserMoreDialog extends BaseDialog {
                 holder.iv_icon.setFocusable(true);
                 holder.iv_icon.setFocusableInTouchMode(true);
             }
-            int iv_icon = R.drawable.uc_default_icon;
+            int iconRes = R.drawable.uc_default_icon;
             String tag = centerItemModel.getTag();
             // A tag without a case keeps the default icon. A null tag throws NullPointerException
             // from the string switch.
             switch (tag) {
                 case "FAQ":
-                    iv_icon = R.drawable.iv_more_faq;
+                    iconRes = R.drawable.iv_more_faq;
                     break;
                 case "help":
-                    iv_icon = R.drawable.iv_more_help;
+                    iconRes = R.drawable.iv_more_help;
                     break;
                 case "moreGames":
-                    iv_icon = R.drawable.iv_more_games;
+                    iconRes = R.drawable.iv_more_games;
                     break;
             }
-            Glide.with(mContext).load(iv_icon).into(holder.iv_icon);
+            Glide.with(mContext).load(iconRes).into(holder.iv_icon);
             holder.iv_icon.setClickable(true);
             // The click target is the icon, not the whole cell.
             holder.iv_icon.setOnClickListener(centerItemModel.getOnClickListener());
