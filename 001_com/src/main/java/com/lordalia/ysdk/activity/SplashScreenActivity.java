@@ -57,7 +57,7 @@ public abstract class SplashScreenActivity extends Activity {
 	private void initSplashImageView() {
 		iv_splash_view = (ImageView) findViewById(R.id.iv_splash_view);
 		SplashLoader splashLoader = SplashLoader.getInstance(this, getSpViewExtPath(this));
-		splashLoader.setImage(iv_splash_view, String.valueOf(mAppId), mChannel);
+		splashLoader.setImage(iv_splash_view, mAppId, mChannel);
 
 		// After 4000 ms the main screen opens and the splash finishes; back is ignored, so the
 		// splash cannot be left earlier.
